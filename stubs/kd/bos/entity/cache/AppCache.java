@@ -1,0 +1,25 @@
+/* Stand-in of the host platform: in-memory application cache regions, one per region name. */
+package kd.bos.entity.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AppCache {
+    private static final Map<String, IAppCache> REGIONS = new ConcurrentHashMap<>();
+
+    public static IAppCache get(String region) {
+        return REGIONS.computeIfAbsent(region, r -> new IAppCache() {
+            private final Map<String, Object> values = new ConcurrentHashMap<>();
+
+            @Override
+            public <T> T get(String key, Class<T> type) {
+                return type.cast(values.get(key));
+            }
+
+            @Override
+            public void put(String key, Object value) {
+                values.put(key, value);
+            }
+        });
+    }
+}

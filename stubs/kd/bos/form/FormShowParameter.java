@@ -1,0 +1,21 @@
+/* Stand-in of the host platform: the parameters to show a form, with a page id of its own. */
+package kd.bos.form;
+
+import java.util.UUID;
+
+public class FormShowParameter {
+    private String pageId = UUID.randomUUID().toString().replace("-", "");
+    private final OpenStyle openStyle = new OpenStyle();
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+}
