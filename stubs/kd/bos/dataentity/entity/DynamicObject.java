@@ -40,9 +40,4 @@ public class DynamicObject {
         Object v = get(name);
         return v == null ? 0 : v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(v.toString());
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }

@@ -57,21 +57,8 @@ public class QFilter {
         switch (cp) {
             case "=":
                 return same(v, value);
-            case "!=":
-            case "<>":
-                return !same(v, value);
-            case ">":
-                return v != null && compare(v, value) > 0;
-            case ">=":
-                return v != null && compare(v, value) >= 0;
-            case "<":
-                return v != null && compare(v, value) < 0;
-            case "<=":
-                return v != null && compare(v, value) <= 0;
             case "in":
                 return values().stream().anyMatch(x -> same(v, x));
-            case "not in":
-                return values().stream().noneMatch(x -> same(v, x));
             default:
                 throw new UnsupportedOperationException("QFilter operator " + cp);
         }
@@ -113,7 +100,7 @@ public class QFilter {
 
     @Override
     public String toString() {
-        Object v = "in".equals(cp) || "not in".equals(cp) ? values() : value;
+        Object v = "in".equals(cp) ? values() : value;
         StringBuilder s = new StringBuilder("(" + property + " " + cp + " " + v);
         for (int i = 0; i < nests.size(); i++) {
             s.append(nestIsAnd.get(i) ? " and " : " or ").append(nests.get(i));
