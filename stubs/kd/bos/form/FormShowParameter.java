@@ -4,15 +4,11 @@ package kd.bos.form;
 import java.util.UUID;
 
 public class FormShowParameter {
-    private String pageId = UUID.randomUUID().toString().replace("-", "");
+    private final String pageId = UUID.randomUUID().toString().replace("-", "");
     private final OpenStyle openStyle = new OpenStyle();
 
     public String getPageId() {
         return pageId;
-    }
-
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
     }
 
     public OpenStyle getOpenStyle() {
