@@ -42,7 +42,7 @@ public class MemoryVectorStore implements VectorStoreService {
     public List<VectorResult> doSearch(VectorQuery query) {
         List<VectorChunk> candidates = new ArrayList<>();
         for (Map.Entry<String, Map<Long, VectorChunk>> entity : entities.entrySet()) {
-            if (query.getRepositoryIds() == null || query.getRepositoryIds().contains(entity.getKey())) {
+            if (matches(query.getRepositoryIds(), entity.getKey())) {
                 synchronized (entity.getValue()) {
                     candidates.addAll(entity.getValue().values());
                 }
