@@ -196,9 +196,11 @@ public class VectorServiceImpl implements VectorService {
                 }
             }
             logger.info(" filter : {}, found pks {}.  ",Arrays.deepToString(qFilters.toArray()), knowledgeIds.size());
+            // The full search skips empty lists, so filters that matched nothing find nothing here.
+            if (knowledgeIds.isEmpty()) {
+                return new ArrayList<>(0);
+            }
         }
-       // If the filters matched nothing, the list is empty, and the full search skips empty lists,
-       // so the query is then not narrowed by knowledge ID.
        return search(entityIds,null, knowledgeIds, null, content, topK);
     }
 

@@ -144,7 +144,7 @@ public class IFrameUtil {
     }
 
     public static String fromBase64(String o) {
-        return new String(Base64.getUrlDecoder().decode(o.getBytes(StandardCharsets.UTF_8)));
+        return new String(Base64.getUrlDecoder().decode(o.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
 
 }

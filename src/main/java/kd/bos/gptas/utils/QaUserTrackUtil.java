@@ -3,11 +3,12 @@
  * builds a bos_qa_userbehavior object from the current request context and appends it to that
  * account's list. It also remembers the first context seen for the account. A static timer starts
  * 30 seconds after class load and repeats every 30 seconds. On each run it restores each account's
- * context, saves pending records through the save operation, then clears the list.
+ * context, saves pending records through the save operation, then removes the saved records.
  */
 package kd.bos.gptas.utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -50,7 +51,7 @@ public class QaUserTrackUtil {
         }
 
         List<DynamicObject> dynamicObjectList = accoutIdDynamics.computeIfAbsent(accoutId, (k) -> {
-            return new ArrayList<>();
+            return Collections.synchronizedList(new ArrayList<>());
         });
         DynamicObject dynamicObject = (DynamicObject)EntityMetadataCache.getDataEntityType("bos_qa_userbehavior").createInstance();
         dynamicObject.set("opname", apiNumber);
@@ -88,16 +89,16 @@ public class QaUserTrackUtil {
                     // Empty lists are skipped. With no context at all, records stay buffered for
                     // the next run.
                     if (!values.isEmpty() && RequestContext.get() != null) {
-                        DynamicObject[] dynamicObjArrays = new DynamicObject[0];
-                        OperationResult result = OperationServiceHelper.executeOperate("save", "bos_qa_userbehavior", values.toArray(dynamicObjArrays), OperateOption.create());
+                        DynamicObject[] dynamicObjArrays = values.toArray(new DynamicObject[0]);
+                        OperationResult result = OperationServiceHelper.executeOperate("save", "bos_qa_userbehavior", dynamicObjArrays, OperateOption.create());
                         List<IOperateInfo> validateInfo = result.getAllErrorOrValidateInfo();
                         if (!validateInfo.isEmpty()) {
                             log.warn("bos_qa_userbehavior save error.");
                         }
 
-                        // The list is cleared whether or not the save reported errors; failed
-                        // records are only logged as a warning.
-                        values.clear();
+                        // The saved records are removed whether or not the save reported errors;
+                        // failed records are only logged as a warning. Records added meanwhile stay.
+                        values.subList(0, dynamicObjArrays.length).clear();
                     }
                 }
             } catch (Exception e) {

@@ -98,6 +98,7 @@ class VectorServiceImplTest {
         assertEquals(Arrays.asList(23L), ids(service.search(entity, Arrays.asList("faq"), null, null, "expense", 5)));
         assertEquals(Arrays.asList(23L), ids(service.search(entity, null, Arrays.asList(7L), null, null, "expense", 5)));
         assertEquals(Arrays.asList(22L), ids(service.search(entity, Arrays.asList(new QFilter("number", "=", "N2")), "expense", 5)));
+        assertEquals(0, service.search(entity, Arrays.asList(new QFilter("number", "=", "N9")), "expense", 5).size());
     }
 
     @Test
