@@ -1,4 +1,4 @@
-/* Job 16: error codes by number, their text and their ErrorCode. */
+/* Error codes by number, their text and their ErrorCode. */
 package kd.bos.gptas.common;
 
 import static org.junit.jupiter.api.Assertions.*;

@@ -1,4 +1,4 @@
-/* Job 10: the GPT renderer's payloads, one action (type, data) in actionList. */
+/* The GPT renderer's payloads, one action (type, data) in actionList. */
 package kd.bos.gptas.ctrl;
 
 import static org.junit.jupiter.api.Assertions.*;

@@ -1,4 +1,4 @@
-/* Jobs 11 and 12: a model's loose JSON; starting a gai_process through the gai service. */
+/* A model's loose JSON; starting a gai_process through the gai service. */
 package kd.bos.gptas.utils;
 
 import static org.junit.jupiter.api.Assertions.*;

@@ -1,4 +1,4 @@
-/* Job 9: a trace's source code, scene and scene session id, or agent_platform, and the AICC descriptor. */
+/* A trace's source code, scene and scene session id, or agent_platform, and the AICC descriptor. */
 package kd.bos.gptas.utils;
 
 import static org.junit.jupiter.api.Assertions.*;

@@ -1,4 +1,4 @@
-/* Jobs 15 and 16: the KM licence check, preset assistants and tenant properties. */
+/* The KM licence check, preset assistants and tenant properties. */
 package kd.bos.gptas.utils;
 
 import static org.junit.jupiter.api.Assertions.*;

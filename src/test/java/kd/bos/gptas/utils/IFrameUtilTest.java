@@ -1,4 +1,4 @@
-/* Job 13: form URLs and their cached config, image URLs, pushes to the root page, Base64. */
+/* Form URLs and their cached config, image URLs, pushes to the root page, Base64. */
 package kd.bos.gptas.utils;
 
 import static org.junit.jupiter.api.Assertions.*;

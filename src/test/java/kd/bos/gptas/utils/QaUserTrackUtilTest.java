@@ -1,4 +1,4 @@
-/* Job 14: recorded user actions reach bos_qa_userbehavior through the timer's save (slow: up to 40 s). */
+/* Recorded user actions reach bos_qa_userbehavior through the timer's save (slow: up to 40 s). */
 package kd.bos.gptas.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
