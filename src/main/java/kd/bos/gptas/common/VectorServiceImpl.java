@@ -65,7 +65,7 @@ public class VectorServiceImpl implements VectorService {
 	/**
 	 * Static, so all instances share these 20 worker threads for batch embedding.
 	 */
-	private static final ThreadPool  threadPools=ThreadPools.newFixedThreadPool("kd.bos.gptas.common.VectorServiceImpl" ,20);
+	private static final ThreadPool  threadPool=ThreadPools.newFixedThreadPool("kd.bos.gptas.common.VectorServiceImpl" ,20);
 	
     private static final Log logger = LogFactory.getLog(VectorServiceImpl.class);
     /**
@@ -88,7 +88,7 @@ public class VectorServiceImpl implements VectorService {
      * Number of chunks per parallel embedding batch; the constructor replaces the default of 16
      * with the model's batch size.
      */
-    private int batchSize = 16;
+    private int batchSize = BATCH_SPLIT_SIZE;
     /**
      * Cap on primary keys fetched per entity when QFilters are turned into knowledge IDs.
      */
@@ -390,19 +390,19 @@ public class VectorServiceImpl implements VectorService {
         // 创建document向量
         EmbeddingService embeddingService = getEmbeddingService(Collections.singletonList(chunk.getEntityId()));
         EmbeddingVector embed = embeddingService.embed(chunk.getContent());
-        VectorChunk VectorChunk = kd.bos.gptas.common.vectordb.model.VectorChunk.asVector(chunk, embed.getVector());
+        VectorChunk vectorChunk = VectorChunk.asVector(chunk, embed.getVector());
 
-        List<VectorChunk> VectorChunkList = new ArrayList<>(16);
-        VectorChunkList.add(VectorChunk);
+        List<VectorChunk> vectorChunkList = new ArrayList<>(16);
+        vectorChunkList.add(vectorChunk);
         for (VectorStorePlugin vectorStorePlugin : vectorStorePluginList) {
             // Each plugin receives the previous plugin's output, so plugin order matters and any
             // plugin can drop the chunk.
-            VectorChunkList = vectorStorePlugin.preStore(VectorChunkList);
+            vectorChunkList = vectorStorePlugin.preStore(vectorChunkList);
         }
-        if (!VectorChunkList.isEmpty()){
+        if (!vectorChunkList.isEmpty()){
             // Only the first element is stored; if the plugins returned an empty list, nothing is
             // written.
-            vectorStore.store(VectorChunkList.get(0));
+            vectorStore.store(vectorChunkList.get(0));
         }
     }
 
@@ -584,7 +584,7 @@ public class VectorServiceImpl implements VectorService {
      * @param chunks 集合元素
      * @return 子集合列表
      */
-    private List<List<Chunk>> spitChunks(List<Chunk> chunks, int size) {
+    private List<List<Chunk>> splitChunks(List<Chunk> chunks, int size) {
         List<List<Chunk>> result = new ArrayList<>(16);
         for (int i = 0; i < chunks.size(); i += size) {
             // The sublists are views over the caller's list, not copies. Example: 40 chunks with
@@ -605,14 +605,14 @@ public class VectorServiceImpl implements VectorService {
     private List<VectorChunk> batchEmbed(final List<Chunk> chunks) {
         logger.info("Starting batch embedding for {} chunks", chunks.size());
 
-        List<List<Chunk>> lists = spitChunks(chunks, getBatchSplitSize());
+        List<List<Chunk>> lists = splitChunks(chunks, getBatchSplitSize());
         // Read on the calling thread so each worker can carry the same trace ID in its own
         // context.
         final String traceId = RequestContext.get().getTraceId();
         List<Future<List<VectorChunk>>> resultFutures = new ArrayList<>(16);
 
         for (final List<Chunk> list : lists) {
-            resultFutures.add(threadPools.submit(() -> {
+            resultFutures.add(threadPool.submit(() -> {
                 RequestContext rc = RequestContext.get();
                 rc.setTraceId(traceId);
                 RequestContextThreadBinder.bind(rc);
@@ -620,7 +620,7 @@ public class VectorServiceImpl implements VectorService {
                 // Each batch picks its service from the first chunk's entity only, so a batch
                 // mixing entities uses that entity's setting for all.
                 EmbeddingService embeddingService = getEmbeddingService(Collections.singletonList(list.get(0).getEntityId()));
-                List<VectorChunk> VectorChunks = new ArrayList<VectorChunk>(chunks.size());
+                List<VectorChunk> batchVectorChunks = new ArrayList<>(chunks.size());
 
                 List<EmbeddingVector> embeddingVectors = embeddingService.batchEmbed(list.stream().map(Chunk::getContent).collect(Collectors.toList()));
                 logger.info("Batch embedding completed, processing {} vectors", embeddingVectors.size());
@@ -634,9 +634,9 @@ public class VectorServiceImpl implements VectorService {
                     // Pairs texts and vectors by index, relying on batchEmbed returning one vector
                     // per text in input order.
                     VectorChunk vectorChunk = VectorChunk.asVector(list.get(i), embeddingVectors.get(i).getVector());
-                    VectorChunks.add(vectorChunk);
+                    batchVectorChunks.add(vectorChunk);
                 }
-                return VectorChunks;
+                return batchVectorChunks;
             }));
         }
         List<VectorChunk> vectorChunks = new ArrayList<>(chunks.size());
