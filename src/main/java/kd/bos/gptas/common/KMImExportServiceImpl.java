@@ -67,8 +67,7 @@ public class KMImExportServiceImpl implements KMImExportService {
         long startOffset = 0;
         long limit = 100;
         long rowCount = limit;
-        VectorBuffer.VectorCollections.Builder vectorBuilder = VectorBuffer.VectorCollections.newBuilder();
-        List<String> strList = new ArrayList(16);
+        List<String> strList = new ArrayList<>(16);
         long totalRow = 0;
         while (rowCount == limit) {
             Map<String, List<?>> map = getVectorStoreService(entityId).query(entityId, idCollection, startOffset, limit);
@@ -180,9 +179,9 @@ public class KMImExportServiceImpl implements KMImExportService {
         // An empty lastNumber means no group has started yet. Groups are formed only from
         // consecutive rows, so a number appearing in two separate runs is converted as two groups.
         String lastNumber = "";
-        List<Integer> seqList = new ArrayList(16);
+        List<Integer> seqList = new ArrayList<>(16);
         Map<Integer, List<Float>> mapVector = new HashMap<>(16);
-        List<VectorChunk> vectorChunkList = new ArrayList(16);
+        List<VectorChunk> vectorChunkList = new ArrayList<>(16);
 
         for (int i = 0; i < vectorCount; i++) {
             VectorBuffer.VectorFields vector = data.getFields(i);
@@ -253,7 +252,7 @@ public class KMImExportServiceImpl implements KMImExportService {
                 "id,number,segmententity.id,segmententity.seq,segmententity.segment_tag",
                 qFilters,
                 "number,segmententity.seq");
-        List<VectorChunk> vectorChunkList = new ArrayList(16);
+        List<VectorChunk> vectorChunkList = new ArrayList<>(16);
         for (DynamicObject row : dynamicObjectCollection) {
             Integer key = row.getInt("segmententity.seq");
             // Seqs in the file with no matching entity row produce no chunk, and entity seqs
