@@ -28,8 +28,7 @@ public class GptasCache {
             throw new KDBizException(ResManager.loadKDString("APP cache 一级缓存key为空", "GptasCache_0", "bos-gptas-common"));
         }
         String cacheKey = "gai-"+chatSessionId;
-        IAppCache gptasCache = AppCache.get(cacheKey);
-        return gptasCache;
+        return AppCache.get(cacheKey);
     }
     /**
      * Combined with getAppCache, trace id "abc" resolves to the region "gai-sourcecode_abc".

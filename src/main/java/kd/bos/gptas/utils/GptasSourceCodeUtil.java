@@ -42,7 +42,7 @@ public class GptasSourceCodeUtil {
         // The region comes from the current trace id, so all calls within one trace share the same
         // cached entries.
         IAppCache sourceCache = GptasCache.getAppCache(GptasCache.getSourceCoceKey(requestContext.getTraceId()));
-        String traceCacheStr = (String) sourceCache.get(MAAS_PARAM_KEY,String.class);
+        String traceCacheStr = sourceCache.get(MAAS_PARAM_KEY,String.class);
         logger.debug("[debugx] traceCacheStr = "+traceCacheStr);
         // A result cached earlier in the trace skips the lookup: sourceCode, sceneSessionId and
         // scene are copied as they are, even if some are null.
@@ -54,7 +54,7 @@ public class GptasSourceCodeUtil {
             contextMap.put(SCENE_FLAG,newMap.get("scene"));
         }else{
             //没有获取，正常获取
-            String sourceCodeStr = (String) sourceCache.get(SOURCE_CODE_KEY,String.class);
+            String sourceCodeStr = sourceCache.get(SOURCE_CODE_KEY,String.class);
             logger.info("[debugx] sourceCodeStr = "+sourceCodeStr);
             if(StringUtils.isNotEmpty(sourceCodeStr)) {
                 //来源编码
@@ -102,7 +102,7 @@ public class GptasSourceCodeUtil {
         }
         //aicc日志预处理
 
-        String aiccLogColumnStr = (String) sourceCache.get(AICC_LOG_KEY,String.class);
+        String aiccLogColumnStr = sourceCache.get(AICC_LOG_KEY,String.class);
         // Runs on every path, so a descriptor cached by addGptasSourceColumn is copied whenever
         // one is present.
         if (StringUtils.isNotEmpty(aiccLogColumnStr)){
@@ -119,7 +119,7 @@ public class GptasSourceCodeUtil {
         RequestContext requestContext = RequestContext.get();
         IAppCache sourceCache = GptasCache.getAppCache(GptasCache.getSourceCoceKey(requestContext.getTraceId()));
 
-        String sourceCodeStr = (String) sourceCache.get(SOURCE_CODE_KEY,String.class);
+        String sourceCodeStr = sourceCache.get(SOURCE_CODE_KEY,String.class);
         // Only the first call in a trace sets the source code; for example, bizId 42 stores
         // "NEWREPO_42". Later calls keep the existing value.
         if (StringUtils.isEmpty(sourceCodeStr)){
@@ -128,7 +128,7 @@ public class GptasSourceCodeUtil {
             logger.debug("来源编码->新知识库:{}","NEWREPO_"+bizId);
         }
 
-        String aiccLogColumnStr = (String) sourceCache.get(AICC_LOG_KEY,String.class);
+        String aiccLogColumnStr = sourceCache.get(AICC_LOG_KEY,String.class);
         // The AICC descriptor is also written once per trace, as JSON naming the gai app, the
         // business number, the trace id and a fixed source type.
         if (StringUtils.isEmpty(aiccLogColumnStr)){
