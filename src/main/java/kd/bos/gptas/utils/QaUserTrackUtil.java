@@ -32,12 +32,12 @@ import org.slf4j.LoggerFactory;
  */
 public class QaUserTrackUtil {
     private static final Logger log = LoggerFactory.getLogger(QaUserTrackUtil.class);
-    private static Map<String, List<DynamicObject>> accoutIdDynamics = new ConcurrentHashMap<>();
+    private static Map<String, List<DynamicObject>> accountIdDynamics = new ConcurrentHashMap<>();
     /**
      * Keeps the first context recorded per account, because later requests never replace it.
      * Flushes for that account run under this context.
      */
-    private static Map<String, RequestContext> accoutIdRequestContextMap = new ConcurrentHashMap<>();
+    private static Map<String, RequestContext> accountIdRequestContextMap = new ConcurrentHashMap<>();
     /**
      * java.util.Timer runs every flush on one background thread, one after another.
      */
@@ -45,12 +45,12 @@ public class QaUserTrackUtil {
 
     public static void recordUserAction(String apiNumber, Integer clientType, String uid, String userType) {
         RequestContext requestContext = RequestContext.get();
-        String accoutId = requestContext.getAccountId();
-        if (!accoutIdRequestContextMap.containsKey(accoutId)) {
-            accoutIdRequestContextMap.put(accoutId, requestContext);
+        String accountId = requestContext.getAccountId();
+        if (!accountIdRequestContextMap.containsKey(accountId)) {
+            accountIdRequestContextMap.put(accountId, requestContext);
         }
 
-        List<DynamicObject> dynamicObjectList = accoutIdDynamics.computeIfAbsent(accoutId, (k) -> {
+        List<DynamicObject> dynamicObjectList = accountIdDynamics.computeIfAbsent(accountId, (k) -> {
             return Collections.synchronizedList(new ArrayList<>());
         });
         DynamicObject dynamicObject = (DynamicObject)EntityMetadataCache.getDataEntityType("bos_qa_userbehavior").createInstance();
@@ -75,10 +75,10 @@ public class QaUserTrackUtil {
         long period = 30000L;
         timer.schedule(ThreadLifeCycleManager.wrapTimerTask(() -> {
             try {
-                for (Map.Entry<String, List<DynamicObject>> entry : accoutIdDynamics.entrySet()) {
-                    String accoutId = entry.getKey();
+                for (Map.Entry<String, List<DynamicObject>> entry : accountIdDynamics.entrySet()) {
+                    String accountId = entry.getKey();
                     List<DynamicObject> values = entry.getValue();
-                    RequestContext requestContext = accoutIdRequestContextMap.get(accoutId);
+                    RequestContext requestContext = accountIdRequestContextMap.get(accountId);
                     if (requestContext != null) {
                         // Setting the account's stored context makes the save target that account.
                         // Without a stored context, whatever context the timer thread already
